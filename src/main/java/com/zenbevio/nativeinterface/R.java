@@ -1,0 +1,5 @@
+package com.zenbevio.nativeinterface;
+
+public final class R {
+    private R() {}
+}
