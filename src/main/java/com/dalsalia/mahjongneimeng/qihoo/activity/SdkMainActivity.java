@@ -166,11 +166,11 @@ public class SdkMainActivity extends UnityPlayerActivity {
 					return;
 				} else if (infoJson == 2) {
 					Log.d(TAG, "exit_success");
-					System.exit(0);
 					if(_qihooSdkInterface!=null &&_qihooSdkInterface._qiHooSdkCallback!=null)
 					{
 						_qihooSdkInterface._qiHooSdkCallback.DoQihooSdkLogQuitCallBack(true);
 					}
+					System.exit(0);
 				}else
 				{
 					Log.d(TAG, "exit" + " which:" + infoJson);

@@ -1,0 +1,4 @@
+package com.qihoo.sdk.ureport.network;
+
+public class NameValuePair {
+}
