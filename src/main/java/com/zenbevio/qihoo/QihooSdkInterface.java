@@ -55,8 +55,8 @@ public final class QihooSdkInterface {
     public void setChangeAccountCallBack(QihooSdkCallBack callBack) {
        Log.d(TAG, "setChangeAccountCallBack: -->>");
 
-        // Passing null clears the stored callback; a non-null argument leaves it unchanged.
-        if(_qiHooSdkCallback != null && callBack == null)
+        // Passing null clears the stored callback; a non-null one is stored while none is.
+        if(callBack == null || _qiHooSdkCallback == null)
             _qiHooSdkCallback = callBack;
     }
 

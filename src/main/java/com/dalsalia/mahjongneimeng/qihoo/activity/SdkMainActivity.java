@@ -117,7 +117,7 @@ public class SdkMainActivity extends UnityPlayerActivity {
 				mIsInOffline = false;
 				mQihooUserInfo = null;
 				mAccessToken = parseAccessTokenFromLoginResult(paramString);
-				if(_qihooSdkInterface!=null&&_qihooSdkInterface._qiHooSdkCallback!=null)
+				if(mAccessToken!=null&&_qihooSdkInterface!=null&&_qihooSdkInterface._qiHooSdkCallback!=null)
 				{
 					_qihooSdkInterface._qiHooSdkCallback.DoQihooSdkLoginViewCallBack(mAccessToken.toString());
 				}
@@ -132,7 +132,8 @@ public class SdkMainActivity extends UnityPlayerActivity {
 
 		@Override
 		public void onFinished(String data) {
-			// A cancelled login forwards nothing and leaves the previous mAccessToken in place.
+			// A cancelled login forwards nothing and leaves the previous mAccessToken in place. A result
+			// with no token forwards nothing either.
 			if (isCancelLogin(data)) {
 				return;
 			}
@@ -140,7 +141,7 @@ public class SdkMainActivity extends UnityPlayerActivity {
 			mIsInOffline = false;
 			mQihooUserInfo = null;
 			mAccessToken = parseAccessTokenFromLoginResult(data);
-			if(_qihooSdkInterface!=null&&_qihooSdkInterface._qiHooSdkCallback!=null)
+			if(mAccessToken!=null&&_qihooSdkInterface!=null&&_qihooSdkInterface._qiHooSdkCallback!=null)
 			{
 				_qihooSdkInterface._qiHooSdkCallback.DoQihooSdkLoginViewCallBack(mAccessToken.toString());
 			}
@@ -428,7 +429,7 @@ public class SdkMainActivity extends UnityPlayerActivity {
 				return;
 			}
 			mAccessToken = parseAccessTokenFromLoginResult(data);
-			if(_qihooSdkInterface!=null&&_qihooSdkInterface._qiHooSdkCallback!=null)
+			if(mAccessToken!=null&&_qihooSdkInterface!=null&&_qihooSdkInterface._qiHooSdkCallback!=null)
 			{
 				_qihooSdkInterface._qiHooSdkCallback.DoQihooSdkLoginViewCallBack(mAccessToken.toString());
 			}

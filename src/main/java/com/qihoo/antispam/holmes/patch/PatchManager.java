@@ -3,6 +3,7 @@ package com.qihoo.antispam.holmes.patch;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -99,6 +100,7 @@ public class PatchManager {
                     dataInputStream.skipBytes(18);
                     int arch = dataInputStream.readUnsignedByte()
                             + dataInputStream.readUnsignedByte()*256;
+                    StreamUtils.closeQuietly(dataInputStream);
                     switch (arch) {
                         case 3:
                             abiName = "";
@@ -216,10 +218,10 @@ public class PatchManager {
             return;
         }
 
-        String url = baseUrl + "?sver=" + appDir + "&jver=" + jarPatchInfo.getVersion()
+        String url = baseUrl + "?sver=" + Uri.encode(appDir) + "&jver=" + jarPatchInfo.getVersion()
                 + "&sover=" + soPatchInfo.getVersion() + ""
-                + abi + "&channel=" + deviceConfig.channel + "&appkey=" + deviceConfig.appKey + "&package=" + deviceConfig.deviceSignature
-                + "" + deviceConfig.osVersion + "&devicemodel=" + deviceConfig.deviceModel;
+                + Uri.encode(abi) + "&channel=" + Uri.encode(deviceConfig.channel) + "&appkey=" + Uri.encode(deviceConfig.appKey) + "&package=" + Uri.encode(deviceConfig.deviceSignature)
+                + "" + Uri.encode(deviceConfig.osVersion) + "&devicemodel=" + Uri.encode(deviceConfig.deviceModel);
         try {
             HttpClient.HttpStringResponse response = HttpClient.get(url, new HashMap<String, String>());
             if (response == null) {
@@ -267,10 +269,10 @@ public class PatchManager {
                     pFile.getParentFile().mkdirs();
                 }
 
-                FileOutputStream fileOutputStream = new FileOutputStream(pFile);
-                fileOutputStream.write(buffer);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(pFile)) {
+                    fileOutputStream.write(buffer);
+                    fileOutputStream.flush();
+                }
             }
 
         } catch (Exception e) {

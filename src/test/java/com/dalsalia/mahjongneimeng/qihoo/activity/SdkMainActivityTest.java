@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.dalsalia.mahjongneimeng.qihoo.utils.QihooUserInfo;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.zenbevio.qihoo.QihooSdkCallBack;
 import com.zenbevio.qihoo.QihooSdkInterface;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +91,13 @@ public class SdkMainActivityTest {
         });
     }
 
+    /** Hands a result to one of the activity's private SDK callbacks. */
+    private void answer(SdkMainActivity activity, String callback, String data) throws Exception {
+        Field field = SdkMainActivity.class.getDeclaredField(callback);
+        field.setAccessible(true);
+        ((IDispatcherCallback) field.get(activity)).onFinished(data);
+    }
+
     @Test
     public void startInitsAndLogsInUnlessTold() {
         Matrix.account = "alice";
@@ -108,23 +117,26 @@ public class SdkMainActivityTest {
     }
 
     @Test
-    public void gameLoginForwardsTokenButNotCancel() {
-        start(new Intent().putExtra("sdk_right_login", false));
+    public void gameLoginForwardsTokenButNotCancel() throws Exception {
+        SdkMainActivity activity = start(new Intent().putExtra("sdk_right_login", false));
         sdk.doSdkLogin(callBack);
         assertEquals(257, lastCode());
         assertTrue("cancel forwards nothing", game.isEmpty());
         Matrix.account = "bob";
         sdk.doSdkLogin(callBack);
         assertTrue(game.get(0).startsWith("login bob."));
+        answer(activity, "mLoginCallback", "not json");
+        answer(activity, "mLoginCallback", "{\"errno\":1}");
+        assertEquals("a result with no token forwards nothing", 1, game.size());
         assertTrue(sdk.isSupport360());
         sdk.setChangeAccountCallBack(null);
         assertEquals(null, sdk._qiHooSdkCallback);
     }
 
     @Test
-    public void floatWindowLoginAndSwitchReachTheGame() {
-        start(new Intent().putExtra("sdk_right_login", false));
-        sdk._qiHooSdkCallback = callBack;
+    public void floatWindowLoginAndSwitchReachTheGame() throws Exception {
+        SdkMainActivity activity = start(new Intent().putExtra("sdk_right_login", false));
+        sdk.setChangeAccountCallBack(callBack);
         Matrix.account = "carol";
         Matrix.floatWindow(0x101);
         assertTrue(Matrix.requests.isEmpty());
@@ -134,6 +146,9 @@ public class SdkMainActivityTest {
         assertEquals(2, game.size());
         assertTrue(game.get(0).startsWith("login carol."));
         assertTrue(game.get(1).startsWith("login dave."));
+        activity.mSDKCallback.execute(activity, 0x101, "{\"errno\":0}");
+        answer(activity, "mAccountSwitchCallback", "{\"errno\":0}");
+        assertEquals("a result with no token forwards nothing", 2, game.size());
     }
 
     @Test
