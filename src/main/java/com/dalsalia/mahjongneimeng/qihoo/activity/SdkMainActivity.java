@@ -93,12 +93,12 @@ public class SdkMainActivity extends UnityPlayerActivity {
 	// SDK 回调
 	protected CPCallBackMgr.MatrixCallBack mSDKCallback = new CPCallBackMgr.MatrixCallBack() {
 		@Override
-		public void execute(Context paramContext, int paramInt, String paramString) {
+		public void execute(Context context, int functionCode, String data) {
 
 			// 0x102 is 258, the same function code that getSwitchAccountIntent sends.
-			if (paramInt == 0x102) {// 切换账号
-				doSdkSwitchAccount(getLandscape(paramContext));
-			} else if (paramInt == 0x82C) { // sdk初始化完成
+			if (functionCode == 0x102) {// 切换账号
+				doSdkSwitchAccount(getLandscape(context));
+			} else if (functionCode == 0x82C) { // sdk初始化完成
 				// If reading the intent throws, mIsRightToLogin keeps its old value, which is
 				// false at first, so no automatic login happens. _isFinshedInit is set in both
 				// cases.
@@ -112,11 +112,11 @@ public class SdkMainActivity extends UnityPlayerActivity {
 					doSdkLogin(Utils.isScreenLandscape(SdkMainActivity.this));
 				}
 				_qihooSdkInterface._isFinshedInit=true;
-			} else if (paramInt == 0x101) {// 浮窗内登录的回调
+			} else if (functionCode == 0x101) {// 浮窗内登录的回调
 				Log.d(TAG, "execute: " +" 浮窗内登录的回调");
 				mIsInOffline = false;
 				mQihooUserInfo = null;
-				mAccessToken = parseAccessTokenFromLoginResult(paramString);
+				mAccessToken = parseAccessTokenFromLoginResult(data);
 				if(mAccessToken!=null&&_qihooSdkInterface!=null&&_qihooSdkInterface._qiHooSdkCallback!=null)
 				{
 					_qihooSdkInterface._qiHooSdkCallback.DoQihooSdkLoginViewCallBack(mAccessToken.toString());
@@ -153,19 +153,19 @@ public class SdkMainActivity extends UnityPlayerActivity {
 	 */
 	private IDispatcherCallback mQuitCallback = new IDispatcherCallback() {
 
-		public void onFinished(String paramString) {
+		public void onFinished(String data) {
 			try {
 				// A missing or non-numeric "which" gives -1 and falls through to the logging
 				// branch.
-				int infoJson = new JSONObject(paramString).optInt("which", -1);
-				if (infoJson == 0) {
+				int which = new JSONObject(data).optInt("which", -1);
+				if (which == 0) {
 					Log.d(TAG, "用户关闭退出界面");
 					return;
-				} else if (infoJson == 1) {
+				} else if (which == 1) {
 					Log.d(TAG, "exit_success");
 					System.exit(0);
 					return;
-				} else if (infoJson == 2) {
+				} else if (which == 2) {
 					Log.d(TAG, "exit_success");
 					if(_qihooSdkInterface!=null &&_qihooSdkInterface._qiHooSdkCallback!=null)
 					{
@@ -174,7 +174,7 @@ public class SdkMainActivity extends UnityPlayerActivity {
 					System.exit(0);
 				}else
 				{
-					Log.d(TAG, "exit" + " which:" + infoJson);
+					Log.d(TAG, "exit" + " which:" + which);
 					return;
 				}
 
@@ -200,10 +200,10 @@ public class SdkMainActivity extends UnityPlayerActivity {
 		Matrix.onRestart(this);
 	}
 
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
-		Matrix.onActivityResult(this, paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Matrix.onActivityResult(this, requestCode, resultCode, data);
 	}
 
 	protected void onPause() {
@@ -216,9 +216,9 @@ public class SdkMainActivity extends UnityPlayerActivity {
 		Matrix.onStop(this);
 	}
 
-	protected void onNewIntent(Intent paramIntent) {
-		super.onNewIntent(paramIntent);
-		Matrix.onNewIntent(this, paramIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		Matrix.onNewIntent(this, intent);
 	}
 
 	protected void onDestroy() {
@@ -339,10 +339,10 @@ public class SdkMainActivity extends UnityPlayerActivity {
 
 	}
 
-	public void doSdkQuit(boolean paramBoolean) {
+	public void doSdkQuit(boolean isLandscape) {
 		// Function code 2050 opens the quit screen, and its result goes to mQuitCallback.
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("screen_orientation", paramBoolean);
+		bundle.putBoolean("screen_orientation", isLandscape);
 		bundle.putInt("function_code", 2050);
 		bundle.putString("ui_background_pictrue", "");
 
@@ -498,22 +498,22 @@ public class SdkMainActivity extends UnityPlayerActivity {
 		if (null != mQihooUserInfo) {
 			qihooUserId = mQihooUserInfo.getId();
 		}
-		QihooPayInfo mQihooPayInfo = new QihooPayInfo();
-		mQihooPayInfo.setQihooUserId(qihooUserId);
-		mQihooPayInfo.setMoneyAmount(moneyAmount);
-		mQihooPayInfo.setExchangeRate("1");
-		mQihooPayInfo.setProductName(getString(R.string.demo_pay_product_name));
-		mQihooPayInfo.setProductId("100");
+		QihooPayInfo qihooPayInfo = new QihooPayInfo();
+		qihooPayInfo.setQihooUserId(qihooUserId);
+		qihooPayInfo.setMoneyAmount(moneyAmount);
+		qihooPayInfo.setExchangeRate("1");
+		qihooPayInfo.setProductName(getString(R.string.demo_pay_product_name));
+		qihooPayInfo.setProductId("100");
 
-		mQihooPayInfo.setNotifyUri("http://mgame.360.cn/gamecp/status");
-		mQihooPayInfo.setAppName(getString(R.string.demo_pay_app_name));
-		mQihooPayInfo.setAppUserName(getString(R.string.demo_pay_app_user_name));
-		mQihooPayInfo.setAppUserId("1888");
-		mQihooPayInfo.setAppExt1(getString(R.string.demo_pay_app_ext1));
-		mQihooPayInfo.setAppExt2(getString(R.string.demo_pay_app_ext2));
+		qihooPayInfo.setNotifyUri("http://mgame.360.cn/gamecp/status");
+		qihooPayInfo.setAppName(getString(R.string.demo_pay_app_name));
+		qihooPayInfo.setAppUserName(getString(R.string.demo_pay_app_user_name));
+		qihooPayInfo.setAppUserId("1888");
+		qihooPayInfo.setAppExt1(getString(R.string.demo_pay_app_ext1));
+		qihooPayInfo.setAppExt2(getString(R.string.demo_pay_app_ext2));
 
-		mQihooPayInfo.setAppOrderId("");
-		return mQihooPayInfo;
+		qihooPayInfo.setAppOrderId("");
+		return qihooPayInfo;
 	}
 
 
@@ -545,22 +545,22 @@ public class SdkMainActivity extends UnityPlayerActivity {
 	 */
 	protected QihooPayInfo getQihooPayInfo(boolean isLandscape,
 			int function_code) {
-		QihooPayInfo mQihooPayInfo = null;
+		QihooPayInfo qihooPayInfo = null;
 		// Only codes 1025, 1035 and 1036 build pay info. Any other code returns null. isLandscape
 		// is not used here.
 		String amount = "1";
 		if (function_code == 1025) {// 支付宝支付
 			amount = getPayAmountForAliOrWeiXin();
-			mQihooPayInfo = getQihooPay(amount);
+			qihooPayInfo = getQihooPay(amount);
 		}
 		
 		if (function_code == 1036
 				|| function_code == 1035) {// 微信支付
 			amount = getPayAmountForAliOrWeiXin();
-			mQihooPayInfo = getQihooPay(amount);
+			qihooPayInfo = getQihooPay(amount);
 		}
 		
-		return mQihooPayInfo;
+		return qihooPayInfo;
 	}
 
 	protected EditText appUserNameEdit;
