@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -119,7 +120,7 @@ public class SdkMainActivity extends UnityPlayerActivity {
 				mAccessToken = parseAccessTokenFromLoginResult(data);
 				if(mAccessToken!=null&&_qihooSdkInterface!=null&&_qihooSdkInterface._qiHooSdkCallback!=null)
 				{
-					_qihooSdkInterface._qiHooSdkCallback.DoQihooSdkLoginViewCallBack(mAccessToken.toString());
+					_qihooSdkInterface._qiHooSdkCallback.DoQihooSdkLoginViewCallBack(mAccessToken);
 				}
 			}
 		}
@@ -143,7 +144,7 @@ public class SdkMainActivity extends UnityPlayerActivity {
 			mAccessToken = parseAccessTokenFromLoginResult(data);
 			if(mAccessToken!=null&&_qihooSdkInterface!=null&&_qihooSdkInterface._qiHooSdkCallback!=null)
 			{
-				_qihooSdkInterface._qiHooSdkCallback.DoQihooSdkLoginViewCallBack(mAccessToken.toString());
+				_qihooSdkInterface._qiHooSdkCallback.DoQihooSdkLoginViewCallBack(mAccessToken);
 			}
 		}
 
@@ -252,20 +253,14 @@ public class SdkMainActivity extends UnityPlayerActivity {
 	}
 
 	/**
-	 * Returns false for a null context. Otherwise it reads this activity's resources, not
-	 * paramContext's. 2 is Configuration.ORIENTATION_LANDSCAPE.
+	 * Returns false for a null context. Otherwise it reads this activity's resources, not the
+	 * context's.
 	 */
-	protected boolean getLandscape(Context paramContext) {
-		boolean bool = false;
-		if (paramContext == null) {
-			return bool;
+	protected boolean getLandscape(Context context) {
+		if (context == null) {
+			return false;
 		}
-		if (getResources().getConfiguration().orientation == 2) {
-			bool = true;
-		} else {
-			bool = false;
-		}
-		return bool;
+		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	/**
@@ -431,7 +426,7 @@ public class SdkMainActivity extends UnityPlayerActivity {
 			mAccessToken = parseAccessTokenFromLoginResult(data);
 			if(mAccessToken!=null&&_qihooSdkInterface!=null&&_qihooSdkInterface._qiHooSdkCallback!=null)
 			{
-				_qihooSdkInterface._qiHooSdkCallback.DoQihooSdkLoginViewCallBack(mAccessToken.toString());
+				_qihooSdkInterface._qiHooSdkCallback.DoQihooSdkLoginViewCallBack(mAccessToken);
 			}
 		}
 	};
@@ -523,10 +518,9 @@ public class SdkMainActivity extends UnityPlayerActivity {
 	 * @return
 	 */
 	protected String getPayAmountForAliOrWeiXin() {
-		EditText input_amount = (EditText) this
+		EditText inputAmount = this
 				.findViewById(R.id.et_input_amount);
-		String inputText = input_amount.getEditableText().toString();
-		return inputText;
+		return inputAmount.getEditableText().toString();
 	}
 
 	/**
@@ -582,10 +576,10 @@ public class SdkMainActivity extends UnityPlayerActivity {
 		
 		// This local orderIdEdit shadows the field of the same name. appUserNameEdit below is the
 		// field.
-		EditText appUserIdEdit = (EditText) this
+		EditText appUserIdEdit = this
 				.findViewById(R.id.et_input_appuserid);
 		
-		EditText orderIdEdit = (EditText) this
+		EditText orderIdEdit = this
 				.findViewById(R.id.et_input_orderid);
 
 		Bundle bundle = new Bundle();

@@ -207,7 +207,7 @@ public class PatchManager {
                 e.printStackTrace();
             }
 
-            Logger.log(null, "", "loadSoPatch: " + String.valueOf(loaded));
+            Logger.log(null, "", "loadSoPatch: " + loaded);
         }
 
         return loaded;

@@ -48,7 +48,7 @@ public class FileProviderHelper {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
             }
         } catch (Exception e) {
-            LogUtil.print("FileProvider7", "getUriForFile24 e:" + e.toString());
+            LogUtil.print("FileProvider7", "getUriForFile24 e:" + e);
         }
         return uri;
     }
@@ -72,12 +72,11 @@ public class FileProviderHelper {
             if (fileProvider == null)
                 return null;
 
-            Method getUriForFile = fileProvider.getMethod("getUriForFile", new Class[]{Context.class, String.class, File.class});
+            Method getUriForFile = fileProvider.getMethod("getUriForFile", Context.class, String.class, File.class);
             getUriForFile.setAccessible(true);
 
             // getUriForFile is static, so invoke takes null as its target.
-            Uri uri = (Uri) getUriForFile.invoke(null, context, AppUtils.getAuthorityPrefix(context) + ".FileProvider", file);
-            return uri;
+            return (Uri) getUriForFile.invoke(null, context, AppUtils.getAuthorityPrefix(context) + ".FileProvider", file);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -106,7 +105,7 @@ public class FileProviderHelper {
             }
             return true;
         } catch (Exception e) {
-            LogUtil.print("FileProvider7", "setIntentDataAndType e:" + e.toString());
+            LogUtil.print("FileProvider7", "setIntentDataAndType e:" + e);
             return false;
         }
     }

@@ -50,8 +50,7 @@ public class ApkPluginUser {
 	 * LocalUserStore, so both sources must share its format.
 	 */
 	public static String[] getCookies() {
-		String c = getCookie();
-		return LocalUserStore.parseCookies(c);
+		return LocalUserStore.parseCookies(getCookie());
 	}
 
 	public static String getCookie() {
