@@ -11,7 +11,7 @@ import com.dalsalia.mahjongneimeng.qihoo.activity.SdkMainActivity;
  */
 public final class QihooSdkInterface {
     private static QihooSdkInterface _instance;
-    private Context _mainContxt;
+    private Context _mainContext;
     private SdkMainActivity _mainActivity;
     public boolean _isFinshedInit = false;
     public QihooSdkCallBack _qiHooSdkCallback;
@@ -27,7 +27,7 @@ public final class QihooSdkInterface {
 
     public void initMainActivity(Context context, SdkMainActivity sdkmainActivity) {
         // context must be an SdkMainActivity, otherwise this cast throws ClassCastException.
-        _instance._mainContxt =  (SdkMainActivity)context;
+        _instance._mainContext =  (SdkMainActivity)context;
         _instance._mainActivity = sdkmainActivity;
     }
 

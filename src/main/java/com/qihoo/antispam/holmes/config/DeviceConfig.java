@@ -59,18 +59,18 @@ public class DeviceConfig {
         hashedDeviceId = "";
         String deviceId = DeviceUtils.getDeviceId(context);
         String androidId = LDSdk.getDeviceId();
-        String mimi = DeviceUtils.getSecondaryId(context);
+        String secondaryId = DeviceUtils.getSecondaryId(context);
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = "";
         }
         if (TextUtils.isEmpty(androidId)) {
             androidId = "";
         }
-        if (TextUtils.isEmpty(mimi)) {
-            mimi = "";
+        if (TextUtils.isEmpty(secondaryId)) {
+            secondaryId = "";
         }
         hashedDeviceId = HashUtils.hash(androidId);
-        fingerprint = HashUtils.hash(androidId + deviceId + mimi);
+        fingerprint = HashUtils.hash(androidId + deviceId + secondaryId);
         deviceSignature = AppUtils.getSignature(context);
         appId = AppUtils.getAppId(context);
         appVersionCode = config.mAppVersionCode;

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class PatchManager {
     private static PatchManager instance = null;
-    private PatchLoader soLoader;
+    private PatchLoader patchLoader;
 
     private PatchLoader.PatchInfo soPatchInfo;
     private PatchLoader.PatchInfo jarPatchInfo;
@@ -44,10 +44,10 @@ public class PatchManager {
         this.appDir = appDir;
         this.deviceConfig = config;
         this.abi= detectAbi();
-        soLoader = PatchLoader.getInstance();
+        patchLoader = PatchLoader.getInstance();
 
-        String cacheDir = soLoader.getRootDir() + "" + this.appDir;
-        String patchDir = soLoader.getRootDir() + "" + this.appDir;
+        String cacheDir = patchLoader.getRootDir() + "" + this.appDir;
+        String patchDir = patchLoader.getRootDir() + "" + this.appDir;
         String soName = "";
         String jarName = "";
         File fileDir = new File(cacheDir);
@@ -58,20 +58,20 @@ public class PatchManager {
         String soCachePath = cacheDir + soName;
         String jarCachePath = cacheDir + jarName;
 
-        int soVersion = soLoader.getVersion(soCachePath);
-        int jarVersion = soLoader.getVersion(jarCachePath);
+        int soVersion = patchLoader.getVersion(soCachePath);
+        int jarVersion = patchLoader.getVersion(jarCachePath);
 
         soPatchInfo = PatchLoader.PatchInfo.create();
         jarPatchInfo = PatchLoader.PatchInfo.create();
 
         soPatchInfo.setVersion(soVersion);
         soPatchInfo.setLocalPath(soCachePath);
-        soPatchInfo.setHandler(soLoader.getSoHandler());
+        soPatchInfo.setHandler(patchLoader.getSoHandler());
         soPatchInfo.setPatchPath(patchDir + soName);
 
         jarPatchInfo.setVersion(jarVersion);
         jarPatchInfo.setLocalPath(jarCachePath);
-        jarPatchInfo.setHandler(soLoader.getJarHandler());
+        jarPatchInfo.setHandler(patchLoader.getJarHandler());
         jarPatchInfo.setPatchPath(patchDir + jarName);
         jarPatchInfo.setPatchesInfoClass("com.qihoo.antispam.robust.PatchesInfoImpl");
 
@@ -164,9 +164,9 @@ public class PatchManager {
         }
 
         try {
-            int version = soLoader.getVersion(jarPatchInfo.getPatchPath());
+            int version = patchLoader.getVersion(jarPatchInfo.getPatchPath());
             jarPatchInfo.setVersion(version);
-            return soLoader.load(jarPatchInfo);
+            return patchLoader.load(jarPatchInfo);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +181,7 @@ public class PatchManager {
         }
 
         int currentVer = patchInfo.getVersion();
-        int upgradeVer = soLoader.getVersion(patchInfo.getPatchPath());
+        int upgradeVer = patchLoader.getVersion(patchInfo.getPatchPath());
         if (upgradeVer == 0) {
             return false;
         }
@@ -199,9 +199,9 @@ public class PatchManager {
         boolean loaded = false;
         if (isPatchUpgradable(soPatchInfo)) {
             try {
-                int version = soLoader.getVersion(soPatchInfo.getPatchPath());
+                int version = patchLoader.getVersion(soPatchInfo.getPatchPath());
                 soPatchInfo.setVersion(version);
-                loaded = soLoader.load(soPatchInfo);
+                loaded = patchLoader.load(soPatchInfo);
 
             } catch (Exception e) {
                 e.printStackTrace();
