@@ -24,12 +24,12 @@ public class BatteryReceiver extends BroadcastReceiver {
         this.data = data;
     }
 
-    public void collectBatteryInfo(Context mContext) {
+    public void collectBatteryInfo(Context context) {
         try {
             IntentFilter ifilter = new IntentFilter();
             ifilter.addAction(Intent.ACTION_BATTERY_CHANGED);
             ifilter.addAction(Intent.ACTION_POWER_CONNECTED);
-            Intent batteryStatus = mContext.registerReceiver(null, ifilter);
+            Intent batteryStatus = context.registerReceiver(null, ifilter);
 
             if (listeners.size() > 0) {
                 for (String attribute : listeners) {
@@ -129,7 +129,7 @@ public class BatteryReceiver extends BroadcastReceiver {
         }
 
         try {
-            mContext.unregisterReceiver(null);
+            context.unregisterReceiver(null);
         } catch (Exception e) {
             e.printStackTrace();
         }

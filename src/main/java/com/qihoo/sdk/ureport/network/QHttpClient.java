@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.Map;
 
 public interface QHttpClient {
-    void execute(String url, String methode, List<NameValuePair> params, RequestHandler requestHandler);
+    void execute(String url, String method, List<NameValuePair> params, RequestHandler requestHandler);
     
-    void execute(String url, String methode, List<NameValuePair> params, RequestHandler requestHandler, Map<String, String> headers);
+    void execute(String url, String method, List<NameValuePair> params, RequestHandler requestHandler, Map<String, String> headers);
     
     QResponse get(String url);
     
