@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -260,7 +259,7 @@ public class SdkMainActivity extends UnityPlayerActivity {
 		if (context == null) {
 			return false;
 		}
-		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		return Utils.isScreenLandscape(this);
 	}
 
 	/**
